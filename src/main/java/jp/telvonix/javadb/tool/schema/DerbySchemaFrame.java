@@ -185,6 +185,8 @@ public class DerbySchemaFrame extends JFrame {
 		@Override
 		public void actionPerformed(ActionEvent event) {
 			String url = ((String) urlBox.getEditor().getItem()).trim();
+			// 一覧に追加した時に、エディタが前に選択していたURLに戻らないようにする
+			urlBox.setSelectedItem(url);
 			FreeSqlFrame.actionOpen.setEnabled(false);
 			tableModel.setRowCount(0);
 			try {
