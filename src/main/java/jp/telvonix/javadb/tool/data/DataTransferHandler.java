@@ -156,6 +156,10 @@ public class DataTransferHandler extends TransferHandler {
 					vr = table.getSelectedRow();
 					vc = table.getSelectedColumn();
 				}
+				if (vr < 0 || vc < 0) {
+					// No target cell: nothing is pasted.
+					return;
+				}
 				int[] rows = table.getSelectedRows();
 				int[] cols = table.getSelectedColumns();
 
