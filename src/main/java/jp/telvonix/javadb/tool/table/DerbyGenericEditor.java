@@ -95,7 +95,7 @@ public class DerbyGenericEditor extends DefaultCellEditor {
 		sz.width = Short.MAX_VALUE;
 		text.setMaximumSize(sz);
 		check.setMaximumSize(sz);
-		check.setHorizontalAlignment(0);
+		check.setHorizontalAlignment(SwingConstants.CENTER);
 		panel.add(text);
 		panel.add(button);
 	}
