@@ -217,15 +217,15 @@ public class SettingDialog extends JDialog {
 			// All three formats are checked before returning, so every invalid field turns red,
 			// not only the first.
 			boolean err = false;
-			SimpleDateFormat dateDF = checkFormat(formatDate, new java.sql.Date(System.currentTimeMillis()));
+			SimpleDateFormat dateDF = checkFormat(formatDate, new Date(System.currentTimeMillis()));
 			if (dateDF == null) {
 				err = true;
 			}
-			SimpleDateFormat timeDF = checkFormat(formatTime, new java.sql.Time(System.currentTimeMillis()));
+			SimpleDateFormat timeDF = checkFormat(formatTime, new Time(System.currentTimeMillis()));
 			if (timeDF == null) {
 				err = true;
 			}
-			SimpleDateFormat tstampDF = checkFormat(formatTimestamp, new java.sql.Timestamp(System.currentTimeMillis()));
+			SimpleDateFormat tstampDF = checkFormat(formatTimestamp, new Timestamp(System.currentTimeMillis()));
 			if (tstampDF == null) {
 				err = true;
 			}
